@@ -182,7 +182,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-      String request = "https://api.service.example/api/overdues/create";
+      String request = System.getProperty("api.url", "https://api.service.example") + "/api/overdues/create";
       String bearerToken = "Bearer " + SaveSharedPreference.getToken(PaymentActivity.this);
       String urlParameters = "";
       try {
