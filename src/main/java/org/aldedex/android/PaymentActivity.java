@@ -49,27 +49,27 @@ public class PaymentActivity extends AppCompatActivity {
     Fabric.with(this, new Crashlytics());
     setContentView(R.layout.activity_payment);
 
-    TextView payeeName = (TextView) findViewById(R.id.member_name);
+    TextView payeeName = findViewById(R.id.member_name);
     payeeName.setText(SaveSharedPreference.getPayeeName(PaymentActivity.this));
 
-    TextView payeeEmail = (TextView) findViewById(R.id.member_email);
+    TextView payeeEmail = findViewById(R.id.member_email);
     payeeEmail.setText(SaveSharedPreference.getPayeeEmail(PaymentActivity.this));
 
-    TextView payeeAddress = (TextView) findViewById(R.id.member_address);
+    TextView payeeAddress = findViewById(R.id.member_address);
     payeeAddress.setText(SaveSharedPreference.getPayeeAddress(PaymentActivity.this));
     payeeAddress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-    TextView payeeAmount = (TextView) findViewById(R.id.member_amount);
+    TextView payeeAmount = findViewById(R.id.member_amount);
     payeeAmount.setText(SaveSharedPreference.getPayeeAmount(PaymentActivity.this));
 
-    TextView payeeOverdue = (TextView) findViewById(R.id.member_overdue);
+    TextView payeeOverdue = findViewById(R.id.member_overdue);
     payeeOverdue.setText(SaveSharedPreference.getPayeeOverdue(PaymentActivity.this));
 
-    mAmount = (EditText) findViewById(R.id.payment_amount);
-    mComment = (EditText) findViewById(R.id.payment_comments);
-    mDbCr = (RadioGroup) findViewById(R.id.payment_type);
+    mAmount = findViewById(R.id.payment_amount);
+    mComment = findViewById(R.id.payment_comments);
+    mDbCr = findViewById(R.id.payment_type);
 
-    Button mCreate = (Button) findViewById(R.id.payment_button);
+    Button mCreate = findViewById(R.id.payment_button);
     mCreate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -97,7 +97,7 @@ public class PaymentActivity extends AppCompatActivity {
     String amount = mAmount.getText().toString();
     String comments = mComment.getText().toString();
     int selectedId = mDbCr.getCheckedRadioButtonId();
-    RadioButton mDbCrSelected = (RadioButton) findViewById(selectedId);
+    RadioButton mDbCrSelected = findViewById(selectedId);
     String dbcr = mDbCrSelected.getText().toString().substring(0, 1);
     boolean deleted = true;
     String createdBy = SaveSharedPreference.getUserID(PaymentActivity.this);
@@ -248,7 +248,7 @@ public class PaymentActivity extends AppCompatActivity {
       } else {
         TextView joinResponse = null;
         finalMessage = getResources().getString(R.string.join_failure) + data;
-        joinResponse = (TextView) findViewById(R.id.payment_response);
+        joinResponse = findViewById(R.id.payment_response);
         joinResponse.setText(finalMessage);
         joinResponse.setVisibility(View.VISIBLE);
       }
