@@ -86,12 +86,12 @@ public class PaymentActivity extends AppCompatActivity {
     mAmount.setError(null);
     String userId = SaveSharedPreference.getPayee(PaymentActivity.this);
 
-    java.util.Calendar c = java.util.Calendar.getInstance();
-    int year = c.get(java.util.Calendar.YEAR);
-    int month = c.get(java.util.Calendar.MONTH);
-    int day = c.get(java.util.Calendar.DAY_OF_MONTH);
-    int hour = c.get(java.util.Calendar.HOUR_OF_DAY);
-    int minute = c.get(java.util.Calendar.MINUTE);
+    Calendar c = Calendar.getInstance();
+    int year = c.get(Calendar.YEAR);
+    int month = c.get(Calendar.MONTH);
+    int day = c.get(Calendar.DAY_OF_MONTH);
+    int hour = c.get(Calendar.HOUR_OF_DAY);
+    int minute = c.get(Calendar.MINUTE);
     String date = (month + 1) + "-" + day + "-" + year + " " + hour + ":" + minute;
 
     String amount = mAmount.getText().toString();
