@@ -233,7 +233,7 @@ public class PaymentActivity extends AppCompatActivity {
     protected void onPostExecute(final Boolean success) {
       mAuthTask = null;
       showProgress(false);
-      String finalMessage = null;
+      String finalMessage;
       if (success) {
         finalMessage = getResources().getString(R.string.join_success) + " Please refresh the page to see updates.";
         Toast toast = Toast.makeText(PaymentActivity.this, finalMessage, Toast.LENGTH_LONG);
@@ -246,9 +246,8 @@ public class PaymentActivity extends AppCompatActivity {
         SaveSharedPreference.setPayeeOverdue(PaymentActivity.this, "");
         PaymentActivity.this.finish();
       } else {
-        TextView joinResponse = null;
         finalMessage = getResources().getString(R.string.join_failure) + data;
-        joinResponse = findViewById(R.id.payment_response);
+        TextView joinResponse = findViewById(R.id.payment_response);
         joinResponse.setText(finalMessage);
         joinResponse.setVisibility(View.VISIBLE);
       }
