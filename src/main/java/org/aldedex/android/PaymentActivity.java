@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class PaymentActivity extends AppCompatActivity {
 
-  private PaymentTask mAuthTask = null;
+  private PaymentTask mPaymentTask = null;
 
   private View mProgressView;
   private View mPaymentFormView;
@@ -69,8 +69,8 @@ public class PaymentActivity extends AppCompatActivity {
     mComment = findViewById(R.id.payment_comments);
     mDbCr = findViewById(R.id.payment_type);
 
-    Button mCreate = findViewById(R.id.payment_button);
-    mCreate.setOnClickListener(new View.OnClickListener() {
+    Button paymentButton = findViewById(R.id.payment_button);
+    paymentButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         attemptTask();
@@ -79,7 +79,7 @@ public class PaymentActivity extends AppCompatActivity {
   }
 
   private void attemptTask() {
-    if (mAuthTask != null) {
+    if (mPaymentTask != null) {
       return;
     }
 
@@ -97,8 +97,8 @@ public class PaymentActivity extends AppCompatActivity {
     String amount = mAmount.getText().toString();
     String comments = mComment.getText().toString();
     int selectedId = mDbCr.getCheckedRadioButtonId();
-    RadioButton mDbCrSelected = findViewById(selectedId);
-    String dbcr = mDbCrSelected.getText().toString().substring(0, 1);
+    RadioButton dbCrSelected = findViewById(selectedId);
+    String dbcr = dbCrSelected.getText().toString().substring(0, 1);
     boolean deleted = true;
     String createdBy = SaveSharedPreference.getUserID(PaymentActivity.this);
 
@@ -119,8 +119,8 @@ public class PaymentActivity extends AppCompatActivity {
       focusView.requestFocus();
     } else {
       showProgress(true);
-      mAuthTask = new PaymentTask(userId, date, amount, comments, dbcr, deleted, createdBy);
-      mAuthTask.execute((Void) null);
+      mPaymentTask = new PaymentTask(userId, date, amount, comments, dbcr, deleted, createdBy);
+      mPaymentTask.execute((Void) null);
     }
   }
 
@@ -231,7 +231,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     @Override
     protected void onPostExecute(final Boolean success) {
-      mAuthTask = null;
+      mPaymentTask = null;
       showProgress(false);
       String finalMessage;
       if (success) {
@@ -255,7 +255,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     @Override
     protected void onCancelled() {
-      mAuthTask = null;
+      mPaymentTask = null;
       showProgress(false);
     }
   }
