@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -212,7 +213,7 @@ public class PaymentActivity extends AppCompatActivity {
         urlConnection.setDoOutput(true);
         DataOutputStream dw = new DataOutputStream(
                 urlConnection.getOutputStream());
-        dw.writeBytes(urlParameters);
+        dw.write(urlParameters.getBytes(StandardCharsets.UTF_8));
         dw.flush();
         dw.close();
         try {

@@ -61,7 +61,7 @@ public class PaymentActivityTest {
 
   private static void pay(PaymentActivity activity, String amount, int type) {
     ((EditText) activity.findViewById(R.id.payment_amount)).setText(amount);
-    ((EditText) activity.findViewById(R.id.payment_comments)).setText("March dues");
+    ((EditText) activity.findViewById(R.id.payment_comments)).setText("Cuota de marzo, año 2026");
     ((RadioButton) activity.findViewById(type)).setChecked(true);
     activity.findViewById(R.id.payment_button).performClick();
   }
@@ -99,7 +99,7 @@ public class PaymentActivityTest {
     JSONObject sent = new JSONObject(line.substring(0, line.lastIndexOf(" by ")));
     assertEquals("7", sent.getString("UserId"));
     assertEquals(25, sent.getInt("Amount"));
-    assertEquals("March dues", sent.getString("Comments"));
+    assertEquals("Cuota de marzo, año 2026", sent.getString("Comments"));
     assertEquals("C", sent.getString("DbCr"));
     assertTrue(sent.getBoolean("Deleted"));
     assertEquals("3", sent.getString("CreatedBy"));
