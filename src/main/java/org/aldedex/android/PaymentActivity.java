@@ -210,13 +210,13 @@ public class PaymentActivity extends AppCompatActivity {
         } finally {
           data = urlParameters;
         }
-        urlConnection.setDoOutput(true);
-        DataOutputStream dw = new DataOutputStream(
-                urlConnection.getOutputStream());
-        dw.write(urlParameters.getBytes(StandardCharsets.UTF_8));
-        dw.flush();
-        dw.close();
         try {
+          urlConnection.setDoOutput(true);
+          try (DataOutputStream dw = new DataOutputStream(
+                  urlConnection.getOutputStream())) {
+            dw.write(urlParameters.getBytes(StandardCharsets.UTF_8));
+            dw.flush();
+          }
           responseCode = urlConnection.getResponseCode();
         } finally {
           urlConnection.disconnect();
