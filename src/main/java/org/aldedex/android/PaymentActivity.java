@@ -243,6 +243,7 @@ public class PaymentActivity extends AppCompatActivity {
         SaveSharedPreference.setPayee(PaymentActivity.this, "");
         SaveSharedPreference.setPayeeName(PaymentActivity.this, "");
         SaveSharedPreference.setPayeeEmail(PaymentActivity.this, "");
+        SaveSharedPreference.setPayeeAddress(PaymentActivity.this, "");
         SaveSharedPreference.setPayeeAmount(PaymentActivity.this, "");
         SaveSharedPreference.setPayeeOverdue(PaymentActivity.this, "");
         PaymentActivity.this.finish();
